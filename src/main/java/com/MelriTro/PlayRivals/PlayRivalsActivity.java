@@ -30,6 +30,8 @@ public class PlayRivalsActivity extends UnityPlayerActivity implements ActivityC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        activity = this;
+        retrieveGoogleAdId(this);
         Log.w("PlayRivals", "PlayRivals activity created for the first time.");
     }
 
