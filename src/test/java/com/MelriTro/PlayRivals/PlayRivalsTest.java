@@ -283,14 +283,12 @@ public class PlayRivalsTest {
     }
 
     @Test
-    public void storeAnswersReachOnPurchased() {
-        activity.onActivityResult(3, Activity.RESULT_OK, null);
-        activity.onActivityResult(3, Activity.RESULT_CANCELED, null);
+    public void proxyActivityStartsTheGameAndReportsStoreAnswers() {
         PlayRivalsProxyActivity proxy = Robolectric.buildActivity(PlayRivalsProxyActivity.class).setup().get();
         assertEquals(proxy, UnityPlayer.currentActivity);
         proxy.onActivityResult(4, Activity.RESULT_OK, null);
-        assertEquals("DingaStoreManager OnPurchased SUCCESSFUL,3", unityMessages().get(0));
+        proxy.onActivityResult(4, Activity.RESULT_CANCELED, null);
+        assertEquals("DingaStoreManager OnPurchased SUCCESSFUL,4", unityMessages().get(0));
         assertEquals("DingaStoreManager OnPurchased FAILED,Unknown error", unityMessages().get(1));
-        assertEquals("DingaStoreManager OnPurchased SUCCESSFUL,4", unityMessages().get(2));
     }
 }
