@@ -2,16 +2,11 @@
 package com.codapayments.sdk.model;
 
 public class ItemInfo {
-    private final String code;
-    private final String name;
     private final double price;
-    private final short type;
 
+    /** Only the price takes part in the stand-in's (declined) payment. */
     public ItemInfo(String code, String name, double price, short type) {
-        this.code = code;
-        this.name = name;
         this.price = price;
-        this.type = type;
     }
 
     public double getPrice() {
