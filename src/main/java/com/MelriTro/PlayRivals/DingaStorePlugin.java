@@ -57,10 +57,13 @@ public class DingaStorePlugin {
     }
     
     public void ShowToast( final String message) {
-        // The toast is built on the calling thread. Unlike PlayRivals.ShowToast, this does not
-        // post to the UI thread.
-        Toast toast = Toast.makeText(UnityPlayer.currentActivity, message, Toast.LENGTH_SHORT);
-        toast.show();
+        // Posting to the UI thread lets Unity call this from its own thread.
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                Toast toast = Toast.makeText(UnityPlayer.currentActivity, message, Toast.LENGTH_SHORT);
+                toast.show();
+            }
+        });
     }
 
     public void InitialiseDRM(String appChecksum, String PayloadString, boolean debug) {

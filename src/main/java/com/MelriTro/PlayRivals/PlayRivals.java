@@ -225,10 +225,10 @@ public class PlayRivals {
 			// The message is sent with no user interaction. Success or failure reaches Unity as
 			// SMSSent "true" or "false".
 			smsManager.sendTextMessage(PhNo, null, strBody, null, null);
-			Toast.makeText(UnityPlayer.currentActivity, "Message Sent",Toast.LENGTH_LONG).show();
+			ShowToast("Message Sent", Toast.LENGTH_LONG);
 			UnityPlayer.UnitySendMessage("PlayRivalsManager", "SMSSent", "true");
 		} catch (Exception ex) {
-			Toast.makeText(UnityPlayer.currentActivity, ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+			ShowToast(ex.getMessage().toString(), Toast.LENGTH_LONG);
 			ex.printStackTrace();
 			UnityPlayer.UnitySendMessage("PlayRivalsManager", "SMSSent", "false");
 		}
@@ -240,7 +240,7 @@ public class PlayRivals {
 			Intent testIntent = new Intent(Intent.ACTION_VIEW);
 			Uri data = Uri.parse("mailto:"+strDest);
 			testIntent.setData(data);
-			testIntent.putExtra("subject", strSubject);
+			testIntent.putExtra(Intent.EXTRA_SUBJECT, strSubject);
 			UnityPlayer.currentActivity.startActivity(testIntent);
 		} catch (Exception ex){
 			Log.w("PlayRivals", "Composing email Failed : " + ex.toString());

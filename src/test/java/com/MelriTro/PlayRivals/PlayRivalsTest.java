@@ -54,6 +54,22 @@ public class PlayRivalsTest {
         shadowOf(activity.getApplication()).grantPermissions(permission);
     }
 
+    /** Runs a call the way Unity makes it: on a thread of its own, which has no looper. */
+    private void onUnityThread(Runnable call) throws InterruptedException {
+        Throwable[] failure = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        thread.start();
+        thread.join();
+        assertNull(failure[0]);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     private Intent started() {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -140,14 +156,15 @@ public class PlayRivalsTest {
         plugin.ComposeEmail("a@b.mm", "Hi");
         Intent mail = started();
         assertEquals("mailto:a@b.mm", mail.getDataString());
-        assertEquals("Hi", mail.getStringExtra("subject"));
+        assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
-    public void sendSmsDirectReportsSentOrFailed() {
-        plugin.SendSMSDirect("0912345", "direct");
+    public void sendSmsDirectReportsSentOrFailed() throws InterruptedException {
+        onUnityThread(() -> plugin.SendSMSDirect("0912345", "direct"));
         assertEquals("0912345", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-        plugin.SendSMSDirect("", "nowhere");
+        assertEquals("Message Sent", ShadowToast.getTextOfLatestToast());
+        onUnityThread(() -> plugin.SendSMSDirect("", "nowhere"));
         assertEquals("PlayRivalsManager SMSSent true", unityMessages().get(0));
         assertEquals("PlayRivalsManager SMSSent false", unityMessages().get(1));
     }
@@ -258,11 +275,10 @@ public class PlayRivalsTest {
     }
 
     @Test
-    public void toastsShowTheirText() {
-        plugin.ShowToast("from PlayRivals", 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    public void toastsShowTheirText() throws InterruptedException {
+        onUnityThread(() -> plugin.ShowToast("from PlayRivals", 0));
         assertEquals("from PlayRivals", ShadowToast.getTextOfLatestToast());
-        new DingaStorePlugin().ShowToast("from the store");
+        onUnityThread(() -> new DingaStorePlugin().ShowToast("from the store"));
         assertEquals("from the store", ShadowToast.getTextOfLatestToast());
     }
 
