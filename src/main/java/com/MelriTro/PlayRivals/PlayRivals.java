@@ -103,18 +103,16 @@ public class PlayRivals {
 
 			ArrayList<ItemInfo> mItemInfos = new ArrayList<ItemInfo>();
 
-			ItemInfo itemInfo = null;
 			// Each payment carries exactly one item. The price is passed through unchanged and the
 			// last argument is fixed at 0.
-			itemInfo = new ItemInfo(itemCode, itemName, (double)itemPrice, (short) 0);
+			ItemInfo itemInfo = new ItemInfo(itemCode, itemName, itemPrice, (short) 0);
 			mItemInfos.add(itemInfo);
 
 			CodaSDK codaPay = CodaSDK.getInstance(UnityPlayer.currentActivity, PlayRivalsActivity.class);
-			PayInfo payInfo = null;
 
 			// Country and currency go in as the short codes. codaSelectedCountry and codaCurrency
 			// do not take part in the payment.
-			payInfo = new PayInfo(codaAPIKey, orderid, codaCountryCode, codaCurrencyCode, codaEnvironment, mItemInfos, profile);
+			PayInfo payInfo = new PayInfo(codaAPIKey, orderid, codaCountryCode, codaCurrencyCode, codaEnvironment, mItemInfos, profile);
 			codaPay.pay(payInfo);
 
 		} else {
