@@ -129,8 +129,6 @@ public class PlayRivalsActivity extends UnityPlayerActivity implements ActivityC
     @Override
     public void handleResult(PayResult payResult) {
         if (payResult.getResultCode() == 0) {
-            payResult.getTotalPrice();
-            payResult.getTxnId();
             String paymentResultMsg = new StringBuffer("Success! ").append(payResult.getMsisdn()).append(" has been charged ").append(payResult.getTotalPrice()).append(".").toString();
             Log.i("coda_payment", "Total Price : " + String.valueOf(payResult.getTotalPrice()));
             Log.i("coda_payment", "Transaction Id : " + String.valueOf(payResult.getTxnId()));
@@ -147,8 +145,6 @@ public class PlayRivalsActivity extends UnityPlayerActivity implements ActivityC
     @Override
     public void handleClose(PayResult payResult) {
         if (payResult.getResultCode() == 0) {
-            payResult.getTotalPrice();
-            payResult.getTxnId();
             String paymentResultMsg = new StringBuffer("Success! ").append(payResult.getMsisdn()).append(" has been charged ").append(payResult.getTotalPrice()).append(".").toString();
 
 
